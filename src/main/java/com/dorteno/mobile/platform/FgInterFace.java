@@ -3,9 +3,11 @@ package com.dorteno.mobile.platform;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -49,6 +51,7 @@ public class FgInterFace {
 	public static String Token = "";
 	public static int Platform = 0;
 	private static int mNetWorkStatus = 0;
+	private static BroadcastReceiver mNetWorkReceiver = null;
 	private static String mOrderid = "";
 	private static int mMoney = 0;
 	private static String mGeTuiCid = "";
@@ -305,12 +308,30 @@ public class FgInterFace {
 	}
 	
 	public static int OpenNetWorkStatusListener() {
+		if (mNetWorkReceiver == null) {
+			mNetWorkReceiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					final int status = getNetWorkStatus();
+					UpdateNetWorkStatus(status);
+					mActivity.runOnGLThread(new Runnable(){
+						public void run(){
+							onUpdateNetWorkStatus(status);
+						}
+					});
+				}
+			};
+			mActivity.registerReceiver(mNetWorkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		return 0;
 	}
 	
 	public static void unregisterReceiver()
     {
-    	
+    	if (mNetWorkReceiver != null) {
+    		mActivity.unregisterReceiver(mNetWorkReceiver);
+    		mNetWorkReceiver = null;
+    	}
     }
 	
 	public static void UpdateNetWorkStatus(int status)
@@ -439,7 +460,7 @@ public class FgInterFace {
 	
 	public static int getNetStatus()
 	{
-		return 0;
+		return mNetWorkStatus;
 	}
 	
 	public static String getIMEI(Context context) {
