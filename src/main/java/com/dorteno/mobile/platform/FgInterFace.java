@@ -136,7 +136,7 @@ public class FgInterFace {
 						    			String responseString, Throwable throwable) {
 						    		mActivity.runOnGLThread(new Runnable(){
 						    			public void run(){
-						    				onBoLoLoginResult(OpenId,0,iswhite+"");
+						    				onBoLoLoginResult(OpenId,-1,iswhite+"");
 						    			}
 						    		});
 						    	}
@@ -155,7 +155,7 @@ public class FgInterFace {
 						    		}
 						    		mActivity.runOnGLThread(new Runnable(){
 						    			public void run(){
-						    				onBoLoLoginResult(OpenId,0,iswhite+"");
+						    				onBoLoLoginResult(OpenId,status == 1 ? 0 : -1,iswhite+"");
 						    			}
 						    		});
 						    	}
@@ -285,6 +285,11 @@ public class FgInterFace {
 			    	@Override
 			    	public void onFailure(int statusCode, Header[] headers,
 			    			String responseString, Throwable throwable) {
+			    		mActivity.runOnGLThread(new Runnable(){
+			    			public void run(){
+			    				onRechargeResult(localoid, -1);
+			    			}
+			    		});
 			    	}
 
 			    	@Override
@@ -299,6 +304,10 @@ public class FgInterFace {
 							}
 			    		} catch (JSONException e) {
 			    			e.printStackTrace();
+			    			status = -1;
+			    		}
+			    		if (status != 0) {
+			    			onFailure(statusCode, headers, res, null);
 			    		}
 			    	}
 				}); 
@@ -487,14 +496,14 @@ public class FgInterFace {
 			if(file.exists())
 				id = Utils.getFileText(fp, "utf-8");
 			if(id == null || id.length() == 0){
-                Toast.makeText(activity, "重新生成deviceid", 0);
+                Toast.makeText(activity, "重新生成deviceid", 0).show();
 				id = "[fake]" + Utils.MD5Hexdigest(UUID.randomUUID().toString());
 				try{
 					FileOutputStream fis = new FileOutputStream(file);
 					fis.write(id.getBytes());
 					fis.close();
 				}catch(Exception e){
-                    Toast.makeText(activity, "无法存储设备信息", 0);
+                    Toast.makeText(activity, "无法存储设备信息", 0).show();
 				}
 			}
 			searial = id;

@@ -61,13 +61,6 @@ public class FgInterFaceTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
 	}
 
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	static File picture(Activity activity) throws Exception {
 		File file = new File(activity.getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(file);
@@ -99,6 +92,11 @@ public class FgInterFaceTest {
 		FgInterFace.RoleLogin();
 		assertEquals("onBoLoLoginResult(hero, 0, 1)", await());
 		assertTrue(FgInterFace.islogined);
+
+		FgInterFace.islogined = false;
+		FgInterFace.LoginCheckUrl = server.url + "creareorder";
+		FgInterFace.RoleLogin();
+		assertEquals("onBoLoLoginResult(hero, -1, 0)", await());
 
 		FgInterFace.islogined = false;
 		System.setProperty("aone.user", "");
@@ -135,12 +133,8 @@ public class FgInterFaceTest {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 
 		FgInterFace.doRecharge(1, 6, 1001, 7, "", "gold", "60元宝");
-		for (int i = 0; i < 100 && logs("GameServer").size() < 3; i++) {
-			Thread.sleep(50);
-		}
-		settle();
+		assertEquals("onRechargeResult(, -1)", await());
 		assertEquals(3, logs("TalkingData").size());
-		assertEquals(2, logs("Game").size());
 	}
 
 	@Test
@@ -232,7 +226,7 @@ public class FgInterFaceTest {
 
 		FgInterFace.unregisterReceiver();
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		settle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, logs("Game").size());
 		assertEquals(1, FgInterFace.getNetStatus());
 	}
