@@ -120,15 +120,15 @@ public class FgInterFace {
 							OpenId = AoneClient.UserID() + "";
 							Token = AoneClient.GetUserToken() + "";
 							final String imei = getIMEI(mActivity);
-							AsyncHttpClient mHttpClient = new AsyncHttpClient();
-							mHttpClient.setTimeout(10000);
+							AsyncHttpClient httpClient = new AsyncHttpClient();
+							httpClient.setTimeout(10000);
 							RequestParams params = new RequestParams();
 							params.put("openid",OpenId);
 							params.put("token",Token);
 							params.put("platform",Platform);
 							params.put("imei",imei);
 							params.put("device",0);
-							mHttpClient.post(mActivity, LoginCheckUrl, params, new TextHttpResponseHandler(){
+							httpClient.post(mActivity, LoginCheckUrl, params, new TextHttpResponseHandler(){
 								int status = -1;
 								int iswhite = 0;
 						    	@Override
@@ -210,7 +210,7 @@ public class FgInterFace {
  
 	
 	public native static void onBoLoLoginResult(String openid,int status,String isWhite);
-	public native static void onRechargeResult(String oderId,int status);
+	public native static void onRechargeResult(String orderId,int status);
 	public native static void onSwitchAccount(int status);
 	public native static void onUpdateNetWorkStatus(int status);
 	public native static void onSelectPicResult(String filename);
@@ -268,8 +268,8 @@ public class FgInterFace {
 			
 			@Override
 			public void run() {
-				AsyncHttpClient mHttpClient = new AsyncHttpClient();
-				mHttpClient.setTimeout(10000);
+				AsyncHttpClient httpClient = new AsyncHttpClient();
+				httpClient.setTimeout(10000);
 				RequestParams params = new RequestParams();
 				params.put("uid",userid);
 				params.put("serverid",serverid);
@@ -279,7 +279,7 @@ public class FgInterFace {
 				params.put("type",type);
 				params.put("paytype",paytype);
 				
-				mHttpClient.post(mActivity, OrderUrl, params, new TextHttpResponseHandler(){
+				httpClient.post(mActivity, OrderUrl, params, new TextHttpResponseHandler(){
 					int status = 0;
 					String localoid = "";
 			    	@Override
@@ -480,15 +480,15 @@ public class FgInterFace {
 	
 	@SuppressLint({ "InlinedApi", "ShowToast" })
 	private static String getSerial(Activity activity) {
-		String searial = null;
+		String serial = null;
 		if (Build.VERSION.SDK_INT > 8) {
 			if (!Build.SERIAL.equals("9774d56d682e549c")
 					&& !Build.SERIAL.equals("unknown")) {
-				searial = Build.SERIAL;
+				serial = Build.SERIAL;
 			}
 		}
 
-		if (searial == null || searial.length() == 0) {
+		if (serial == null || serial.length() == 0) {
 			// no usable serial: use an id stored on disk, creating it if needed
 			String fp = Utils.getFileSavePath(activity, "bolo_fg_uinfo", false);
 			File file = new File(fp);
@@ -499,17 +499,17 @@ public class FgInterFace {
                 Toast.makeText(activity, "重新生成deviceid", 0).show();
 				id = "[fake]" + Utils.MD5Hexdigest(UUID.randomUUID().toString());
 				try{
-					FileOutputStream fis = new FileOutputStream(file);
-					fis.write(id.getBytes());
-					fis.close();
+					FileOutputStream fos = new FileOutputStream(file);
+					fos.write(id.getBytes());
+					fos.close();
 				}catch(Exception e){
                     Toast.makeText(activity, "无法存储设备信息", 0).show();
 				}
 			}
-			searial = id;
+			serial = id;
 		}
 
-		return searial;
+		return serial;
 	}
  
 

@@ -24,8 +24,8 @@ public class ShadowFgInterFace {
 	}
 
 	@Implementation
-	protected static void onRechargeResult(String oderId, int status) {
-		Log.i("Game", "onRechargeResult(" + oderId + ", " + status + ")");
+	protected static void onRechargeResult(String orderId, int status) {
+		Log.i("Game", "onRechargeResult(" + orderId + ", " + status + ")");
 	}
 
 	@Implementation
