@@ -350,7 +350,7 @@ public class FgInterFace {
 	
 	public static int getNetWorkStatus() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) mActivity
-				.getSystemService(mActivity.CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
 		return activeInfo != null && activeInfo.isAvailable() ? 1 : 0;
 	}
@@ -473,15 +473,13 @@ public class FgInterFace {
 	}
 	
 	public static String getIMEI(Context context) {
-		String imei = getDeviceId(mActivity);
-
-		return  imei;
+		return getDeviceId(mActivity);
 	}
 	
-	@SuppressLint({ "InlinedApi", "ShowToast" })
+	@SuppressLint("InlinedApi")
 	private static String getSerial(Activity activity) {
 		String serial = null;
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			if (!Build.SERIAL.equals("9774d56d682e549c")
 					&& !Build.SERIAL.equals("unknown")) {
 				serial = Build.SERIAL;
@@ -496,14 +494,14 @@ public class FgInterFace {
 			if(file.exists())
 				id = Utils.getFileText(fp, "utf-8");
 			if(id == null || id.length() == 0){
-                Toast.makeText(activity, "重新生成deviceid", 0).show();
+                Toast.makeText(activity, "重新生成deviceid", Toast.LENGTH_SHORT).show();
 				id = "[fake]" + Utils.MD5Hexdigest(UUID.randomUUID().toString());
 				try{
 					FileOutputStream fos = new FileOutputStream(file);
 					fos.write(id.getBytes());
 					fos.close();
 				}catch(Exception e){
-                    Toast.makeText(activity, "无法存储设备信息", 0).show();
+                    Toast.makeText(activity, "无法存储设备信息", Toast.LENGTH_SHORT).show();
 				}
 			}
 			serial = id;
@@ -513,7 +511,6 @@ public class FgInterFace {
 	}
  
 
-    @SuppressLint("ShowToast")
 	public static String getDeviceId(Activity activity){
         if(__did == null && activity != null){
         	try{
